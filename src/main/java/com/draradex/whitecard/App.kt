@@ -23,6 +23,7 @@ class App : MultiDexApplication() {
         PushManager.getInstance().initialize(getApplicationContext(), PushService::class.java)
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), PushIntentService::class.java)
         MoxieSDK.init(this)
+        processCaughtException()
     }
 
     private fun processCaughtException() {

@@ -82,7 +82,7 @@ class AppJs(private val mContext: Context) {
     fun showTitleBar(visible: Boolean) {
         if (mContext is WebActivity) {
             val i = if (visible) View.VISIBLE else View.GONE
-            mContext.getTitleBar().setVisibility(i)
+            mContext.runOnUiThread { mContext.getTitleBar().setVisibility(i) }
         }
     }
 
@@ -159,7 +159,7 @@ class AppJs(private val mContext: Context) {
     /**
      * js方法，打开app某个页面
      */
-    @JavascriptInterface
+    @JavascriptInterface @JvmOverloads
     fun openAppPage(pageType: String, id: String? = null, data: String? = null) {
         when (pageType) {
             AppPageType.HOME -> {
@@ -180,7 +180,7 @@ class AppJs(private val mContext: Context) {
     val availableNetwork: Int
         get() {
             var net: Int = NET_NONE
-            val connectivityManager = Utils.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = Utils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connectivityManager.activeNetworkInfo
             if (networkInfo == null || !networkInfo.isConnected) return net
             if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {

@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
 
     // Exactly two pages, whose order must match the indices used by both listeners; any other
     // position gets an empty Fragment.
-    private class MainAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm) {
+    private class MainAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> HomeFragment()

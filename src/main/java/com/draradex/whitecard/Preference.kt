@@ -51,7 +51,7 @@ private constructor(context: Context) {
         set(endTime) = apply(Key.MSG_END_TIME, endTime)
 
     var msgLastView: String
-        get() = mPrefs.getString(Key.MSG_LAST_VIEW, "")
+        get() = mPrefs.getString(Key.MSG_LAST_VIEW, "")!!
         set(name) = apply(Key.MSG_LAST_VIEW, name)
 
     private fun getEditor(): SharedPreferences.Editor {

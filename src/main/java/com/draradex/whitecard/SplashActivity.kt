@@ -17,12 +17,13 @@ import com.draradex.network.persistentcookiejar.persistence.SharedPrefsCookiePer
 import com.draradex.permission.GPermission
 import com.draradex.permission.Permission
 import com.draradex.whitecard.model.VestConfig
+import com.draradex.whitecard.net.DynamicHostInterceptor
 import com.draradex.whitecard.net.SignatureInterceptor
 import com.draradex.whitecard.net.api.Vest
 import com.draradex.whitecard.ui.WebActivity
 import com.draradex.whitecard.ui.base.BaseActivity
 import com.draradex.whitecard.wedgit.dialog.MessageConfirmController
-import com.draradex.xindaijingli.ui.LoginActivity
+import com.draradex.whitecard.ui.LoginActivity
 import com.umeng.commonsdk.UMConfigure
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -144,7 +145,7 @@ class SplashActivity : BaseActivity() {
         // confirm, rationale OK, return from settings), and each run rebuilds the client and
         // fetches the config again.
         initHttp()
-        HttpHelper.instance
+        HttpHelper.getInstance()
                 .getApi(Vest::class.java)
                 .xindaijingli("https://YOUR_APP_ID.api.lncld.net/1.1/classes/host/YOUR_OBJECT_ID")
                 .subscribeOn(Schedulers.newThread())
@@ -171,6 +172,7 @@ class SplashActivity : BaseActivity() {
 
     fun decisionOpen(config: VestConfig?) {
         if (config != null) {
+            Preference.get().host = config.host
             val chanel = AppInfo.getMetaData(
                     applicationContext,
                     AppInfo.Meta.UMENG_CHANNEL
@@ -237,6 +239,7 @@ class SplashActivity : BaseActivity() {
                 .addHead("loan-channel", "android")
                 .addHead("loan-market", AppInfo.getMetaData(applicationContext, AppInfo.Meta.UMENG_CHANNEL))
                 .addHead("loan-version", AppInfo.getVersionName(applicationContext))
+                .addInterceptor(DynamicHostInterceptor())
                 .addInterceptor(SignatureInterceptor())
         HttpHelper.init(builder.build())
     }

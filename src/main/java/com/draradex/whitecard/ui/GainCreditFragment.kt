@@ -190,7 +190,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
      * return false. The final task state arrives from the server, so it is picked up by the
      * auth-info polling.
      */
-    val callback = object: MoxieCallBack{
+    val callback = object: MoxieCallBack(){
         override fun callback(context: MoxieContext?, data: MoxieCallBackData?): Boolean {
             if (data != null) {
                 Log.d("BigdataFragment", "MoxieSDK Callback Data : $data")
@@ -225,7 +225,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
         super.onResume()
         // Only logged-in users poll. Auth info is refreshed at once, and the timer gets 1000 as
         // its millisecond argument with no delay.
-        if (LocalUser.user.isLogin) {
+        if (LocalUser.getUser().isLogin) {
             userInfoViewModel.authInfo()
             startScheduleJobRightNow(1000, 0)
         }

@@ -16,9 +16,8 @@ class LocalUser(var mUserInfo: UserInfo?) {
         saveToPreference(json)
     }
 
-    fun isLogin(): Boolean {
-        return mUserInfo != null
-    }
+    val isLogin: Boolean
+        get() = mUserInfo != null
 
     fun logout() {
         mUserInfo = null
@@ -35,7 +34,7 @@ class LocalUser(var mUserInfo: UserInfo?) {
     }
 
     private fun saveToPreference(userJson: String) {
-        Preference.get().userJson = userJson
+        Preference.get().setUserJson(userJson)
     }
 
     private fun saveToPreferenceSYNC(userJson: String) {
@@ -60,7 +59,7 @@ class LocalUser(var mUserInfo: UserInfo?) {
         private fun loadFromPreference(): UserInfo? {
             val userJson = Preference.get().userJson
             var user: UserInfo? = null
-            // Empty or missing JSON yields null, so isLogin() reports false.
+            // Empty or missing JSON yields null, so isLogin reports false.
             if (!TextUtils.isEmpty(userJson)) {
                 user = Gson().fromJson(userJson, UserInfo::class.java)
             }

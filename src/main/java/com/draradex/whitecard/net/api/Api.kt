@@ -229,7 +229,7 @@ interface Api {
     fun userBankCardBind(
             @Field("bankCardNum") bankCardNum: String,
             @Field("phone") phone: String
-    ): Observable<HttpResult<String>>
+    ): Observable<HttpResult<Any>>
 
     /**
      * 用户绑定快捷银行卡-保存

@@ -30,6 +30,7 @@ import com.draradex.whitecard.ui.base.BaseActivity
 import com.draradex.whitecard.ui.base.BaseViewModel
 import com.draradex.whitecard.ui.base.UniqueActivity
 import com.draradex.whitecard.ui.viewmodel.BankCardAuthViewModel
+import com.draradex.whitecard.utils.PlainImageEngine
 
 class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener {
     private lateinit var bankCardAuthViewModel: BankCardAuthViewModel
@@ -40,7 +41,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.bank -> {
-                bankCardAuthViewModel.bankList.observe(this, Observer<ArrayList<SupportBank>> { list ->
+                bankCardAuthViewModel.getBankList().observe(this, Observer<ArrayList<SupportBank>> { list ->
                     showItemSelector(list, v)
                 })
             }
@@ -54,7 +55,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
             }
             R.id.takePhoto -> {
                 PictureSelector.create(this@BankCardAuthFragment)
-                    .openCamera(PictureMimeType.ofImage())
+                    .openCamera(PictureMimeType.ofImage()).imageEngine(PlainImageEngine)
                     .forResult(188)
             }
         }

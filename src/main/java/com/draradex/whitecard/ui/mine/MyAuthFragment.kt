@@ -100,7 +100,7 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
             contentView.minimumHeight = minimumHeight
         }
         recycleView.layoutManager = LinearLayoutManager(context)
-        val adapter = MyAuthAdapter(context!!)
+        val adapter = com.draradex.whitecard.ui.GainCreditAdapter(context!!)
         adapter.setOnItemClickListener(this)
         val itemName = resources.getStringArray(R.array.auth_type)
         adapter.setItemName(itemName)
@@ -134,7 +134,7 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
                 showLoanConfirm(it)
             })
         }
-        borrowViewModel.loadCallback = object : BaseViewModel.LoadCallback() {
+        borrowViewModel.loadCallback = object : BaseViewModel.LoadCallback {
             override fun loadState(state: Int) {
                 // Every state above 1 refreshes home data. Only state 2 also opens the order list
                 // and closes this screen.
@@ -268,7 +268,7 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
         view.findViewById<TextView>(R.id.loanFee).text = getString(R.string.loan_fee_x, loanDetail.stampTax)
         view.findViewById<TextView>(R.id.arrivalAmount).text = getString(R.string.loan_arrival_amount_x, loanDetail.obtain)
         view.findViewById<TextView>(R.id.arrivalBank).text = getString(R.string.loan_arrival_account_x, loanDetail.bankNumber)
-        controller.contentView = view
+        controller.setContentView(view)
     }
 
     // Counts the six statuses equal to 1. A null AuthInfo gives 0, and a null status counts as not

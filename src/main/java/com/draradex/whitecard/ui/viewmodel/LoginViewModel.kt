@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.draradex.network.HttpHelper
 import com.draradex.whitecard.Preference
 import com.draradex.whitecard.model.UserInfo
+import com.draradex.whitecard.model.local.LocalUser
 import com.draradex.whitecard.net.HttpResultSubscriber
 import com.draradex.whitecard.net.api.Api
 
@@ -129,7 +130,8 @@ class LoginViewModel : ViewModel() {
             .subscribeOn(Schedulers.newThread())
             .subscribe(object : HttpResultSubscriber<UserInfo>() {
                 override fun onSuccess(data: UserInfo) {
-
+                    LocalUser.getUser().setUserInfo(data)
+                    user.postValue(data)
                 }
             })
     }

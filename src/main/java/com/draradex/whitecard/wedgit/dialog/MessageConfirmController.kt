@@ -12,8 +12,8 @@ import com.draradex.whitecard.R
 class MessageConfirmController(var context: Context) : SmartDialog.BaseCustomViewController() {
 
 
-    var onCancelClickListener: OnCancelClickListener? = null
-    var onConfirmClickListener: OnConfirmClickListener? = null
+    private var onCancelClickListener: OnCancelClickListener? = null
+    private var onConfirmClickListener: OnConfirmClickListener? = null
     var contentContainer: FrameLayout? = null
     private var title: TextView? = null
     private var confirm: TextView? = null
@@ -65,6 +65,10 @@ class MessageConfirmController(var context: Context) : SmartDialog.BaseCustomVie
         title = view.findViewById(R.id.title)
         confirm = view.findViewById(R.id.confirm)
     }
+
+    fun setOnCancelClickListener(l: OnCancelClickListener) { onCancelClickListener = l }
+
+    fun setOnConfirmClickListener(l: OnConfirmClickListener) { onConfirmClickListener = l }
 
     fun setContentView(view: View) {
         if (contentContainer != null) {

@@ -1,0 +1,14 @@
+package com.draradex.apparms.utils
+
+import android.content.Context
+
+object Display {
+    fun getScreenHeight(context: Context?): Int {
+        return context!!.resources.displayMetrics.heightPixels
+    }
+
+    fun getStatusBarHeight(context: Context?): Int {
+        val id = context!!.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+    }
+}

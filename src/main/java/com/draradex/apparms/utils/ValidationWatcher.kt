@@ -1,0 +1,15 @@
+package com.draradex.apparms.utils
+
+import android.text.Editable
+import android.text.TextWatcher
+
+open class ValidationWatcher : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+    }
+
+    override fun afterTextChanged(s: Editable?) {
+    }
+}

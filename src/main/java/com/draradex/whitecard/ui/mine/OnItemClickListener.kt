@@ -1,0 +1,5 @@
+package com.draradex.whitecard.ui.mine
+
+interface OnItemClickListener {
+    fun onItemClick(position: Int)
+}

@@ -1,0 +1,39 @@
+package com.draradex.whitecard.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.draradex.whitecard.R
+import com.draradex.whitecard.TestNet
+import com.draradex.whitecard.ui.base.UniqueActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BankcardFragmentTest {
+
+    @Test
+    fun emptyViewThenReloadShowsCard() {
+        val server = TestNet.start()
+        server.enqueue(TestNet.json(code = 500, msg = "失败"))
+        val app = RuntimeEnvironment.getApplication()
+        val a = Robolectric.buildActivity(UniqueActivity::class.java, Intent(app, UniqueActivity::class.java)
+                .putExtra("unique_fragment", BankcardFragment::class.java.name)).setup().get()
+        TestNet.idleFor(server, 1)
+        val empty = a.findViewById<View>(R.id.emptyView)
+        assertEquals(View.VISIBLE, empty.visibility)
+        server.enqueue(TestNet.json("""{"bankName":"工商银行","bankCardNum":"62220200"}"""))
+        empty.performClick()
+        TestNet.idleFor(server, 2)
+        assertEquals(View.GONE, empty.visibility)
+        val row = a.findViewById<RecyclerView>(R.id.recycleView).getChildAt(0)
+        assertEquals("工商银行", row.findViewById<TextView>(R.id.bankName).text)
+        assertEquals("62220200", row.findViewById<TextView>(R.id.cardNo).text)
+        server.shutdown()
+    }
+}

@@ -69,11 +69,13 @@ class BackendStub {
             path.startsWith("/1.1/classes/host/") -> send(ex, "application/json", gson.toJson(VestConfig(
                     "stub-getui-id", "stub-getui-key", "stub-getui-secret", "", mapOf("official" to 1),
                     "2024-01-01T00:00:00.000Z", base, mapOf("official" to base + "h5"), "host", "2024-01-01T00:00:00.000Z")))
-            path == "/h5" -> send(ex, "text/html", "<html><body><h3>白卡</h3></body></html>")
+            path == "/h5" -> send(ex, "text/html", "<html><body><h3>借款助手</h3></body></html>")
             path == "/banner.png" -> send(ex, "image/png", PNG)
-            path.startsWith("/api/user/") -> send(ex, "application/json", gson.toJson(mapOf(
-                    "code" to 200, "msg" to "ok", "data" to api(path.removePrefix("/api/user/"), parse(ex.requestURI.rawQuery), form))))
-            else -> send(ex, "application/json", """{"code":404,"msg":"没有这个接口"}""")
+            path.startsWith("/api/user/") -> {
+                val data = api(path.removePrefix("/api/user/"), parse(ex.requestURI.rawQuery), form)
+                send(ex, "application/json", if (data === UNKNOWN) NOT_FOUND else gson.toJson(mapOf("code" to 200, "msg" to "ok", "data" to data)))
+            }
+            else -> send(ex, "application/json", NOT_FOUND)
         }
     }
 
@@ -108,9 +110,9 @@ class BackendStub {
         "userBankCard/bindConfirm" -> { card = card?.copy(status = 1); done += "bank"; null }
         "userBankCard/unBind" -> { card = null; done -= "bank"; null }
         "userBankCard/detail" -> card
-        "article/getAgreement" -> "<h3>用户协议</h3><p>本协议由用户与白卡共同订立。</p>"
+        "article/getAgreement" -> "<h3>用户协议</h3><p>本协议由用户与借款助手共同订立。</p>"
         "banner/findBannerList" -> listOf(BannerData(base + "banner.png", 2, "<h3>新用户首借</h3><p>最高可借5000元。</p>"))
-        "news/findNewsList" -> listOf(NoticeData("欢迎使用白卡，完成认证即可借款", 1, "<p>完成六项认证即可获得额度。</p>"))
+        "news/findNewsList" -> listOf(NoticeData("欢迎使用借款助手，完成认证即可借款", 1, "<p>完成六项认证即可获得额度。</p>"))
         "order/home" -> home()
         "order/loan/detail" -> loanDetail()
         "order/loan" -> {
@@ -127,7 +129,7 @@ class BackendStub {
             orders.replaceAll { if (it.orderNumber == paying) it.copy(status = "已还款") else it }
             null
         }
-        else -> null
+        else -> UNKNOWN
     }
 
     private fun authInfo(): AuthInfo {
@@ -160,6 +162,8 @@ class BackendStub {
 
     companion object {
         private const val DAY = 24 * 3600 * 1000L
+        private const val NOT_FOUND = """{"code":404,"msg":"没有这个接口"}"""
+        private val UNKNOWN = Any()
         private val PNG = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
     }

@@ -147,7 +147,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
             3 -> {
                 // Moxie opens only when config emits. The carrier and taobao cases differ only in
                 // task type and title.
-                gainCreditViewModel.config.observe(this, Observer {
+                gainCreditViewModel.getConfig().observe(this, Observer {
                     val mxParam = MxParam()
                     mxParam.setTaskType("carrier")
                     mxParam.setUserId(it.userId)
@@ -159,7 +159,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
                 })
             }
             4 -> {
-                gainCreditViewModel.config.observe(this, Observer {
+                gainCreditViewModel.getConfig().observe(this, Observer {
                     val mxParam = MxParam()
                     mxParam.setTaskType("taobao")
                     mxParam.setUserId(it.userId)
@@ -172,7 +172,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
             }
             // The bank card page gets the real name from config.
             5 -> {
-                gainCreditViewModel.config.observe(this, Observer {
+                gainCreditViewModel.getConfig().observe(this, Observer {
                     UniqueActivity.launcher(this, BankCardAuthFragment::class.java)
                             .putExtra("real_name", it.name)
                             .execute()

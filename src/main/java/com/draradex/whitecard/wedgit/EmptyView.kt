@@ -69,7 +69,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         onReloadClickListener = listener
     }
 
-    fun getHintText(): TextView {
+    fun getHintText(): TextView? {
         return hint
     }
 }

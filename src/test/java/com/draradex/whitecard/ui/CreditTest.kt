@@ -144,7 +144,7 @@ class CreditTest {
         for (page in listOf(GainCreditFragment::class.java, MyAuthFragment::class.java)) {
             open(page, if (page == GainCreditFragment::class.java) 2 else 3)
             for (i in 0..5) {
-                sdk.param = null; println("DBG ${page.simpleName} $i ${a.findViewById<RecyclerView>(R.id.recycleView).childCount} ${server.requestCount}")
+                sdk.param = null
                 row(i).performClick()
                 if (screens[i] == null) {
                     TestNet.idleUntil { sdk.param != null }

@@ -14,12 +14,6 @@ import io.reactivex.schedulers.Schedulers
 class GainCreditViewModel : BaseViewModel() {
 
     /**
-     * Same as getConfig(); read as `config` by GainCreditFragment.
-     */
-    val config: MutableLiveData<MoxieConfig>
-        @JvmName("config") get() = getConfig()
-
-    /**
      * Like BorrowViewModel.loanDetail, each call sends its own request and returns a new LiveData,
      * so an observer added on one item tap sees only that tap's config.
      */

@@ -49,8 +49,9 @@ class SettingsFragmentTest {
     private fun open(cls: Class<*>, account: String? = null): Activity = Robolectric.buildActivity(UniqueActivity::class.java,
             Intent(app, UniqueActivity::class.java).putExtra("unique_fragment", cls.name).putExtra("account", account)).setup().get()
 
-    private fun started(a: Activity, cls: Class<*>?) = shadowOf(a).nextStartedActivity.also {
-        assertEquals(cls?.name, it?.getStringExtra("unique_fragment") ?: it?.component?.className)
+    /** The next intent [a] started, checked to open [cls] (a screen, or a fragment in UniqueActivity). */
+    private fun started(a: Activity, cls: Class<*>): Intent = shadowOf(a).nextStartedActivity.also {
+        assertEquals(cls.name, it.getStringExtra("unique_fragment") ?: it.component!!.className)
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import java.io.Serializable
 
 /**
  * Hosts one fragment, named by class in the intent; the other extras become its arguments.
@@ -31,22 +30,7 @@ class UniqueActivity : BaseActivity() {
             return this
         }
 
-        fun putExtra(key: String, value: Boolean): Launcher {
-            intent.putExtra(key, value)
-            return this
-        }
-
-        fun putExtra(key: String, value: Int): Launcher {
-            intent.putExtra(key, value)
-            return this
-        }
-
         fun putExtra(key: String, value: Parcelable?): Launcher {
-            intent.putExtra(key, value)
-            return this
-        }
-
-        fun putExtra(key: String, value: Serializable?): Launcher {
             intent.putExtra(key, value)
             return this
         }

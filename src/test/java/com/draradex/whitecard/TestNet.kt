@@ -1,7 +1,9 @@
 package com.draradex.whitecard
 
+import android.content.Intent
 import android.os.Looper
 import com.draradex.network.HttpHelper
+import com.draradex.whitecard.ui.base.UniqueActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.robolectric.Robolectric
@@ -30,6 +32,11 @@ object TestNet {
         SplashActivity::class.java.getDeclaredMethod("initHttp").apply { isAccessible = true }.invoke(splash)
         return server
     }
+
+    /** Starts UniqueActivity hosting [fragment] with [extras], as UniqueActivity.launcher does. */
+    fun openUnique(fragment: Class<*>, extras: Intent.() -> Unit = {}): UniqueActivity =
+            Robolectric.buildActivity(UniqueActivity::class.java, Intent(RuntimeEnvironment.getApplication(), UniqueActivity::class.java)
+                    .putExtra("unique_fragment", fragment.name).apply(extras)).setup().get()
 
     fun json(data: String = "null", code: Int = 200, msg: String = "ok"): MockResponse =
             MockResponse().setBody("""{"code":$code,"msg":"$msg","data":$data}""")

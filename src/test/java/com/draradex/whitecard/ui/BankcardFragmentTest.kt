@@ -1,18 +1,14 @@
 package com.draradex.whitecard.ui
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draradex.whitecard.R
 import com.draradex.whitecard.TestNet
-import com.draradex.whitecard.ui.base.UniqueActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BankcardFragmentTest {
@@ -21,9 +17,7 @@ class BankcardFragmentTest {
     fun emptyViewThenReloadShowsCard() {
         val server = TestNet.start()
         server.enqueue(TestNet.json(code = 500, msg = "失败"))
-        val app = RuntimeEnvironment.getApplication()
-        val a = Robolectric.buildActivity(UniqueActivity::class.java, Intent(app, UniqueActivity::class.java)
-                .putExtra("unique_fragment", BankcardFragment::class.java.name)).setup().get()
+        val a = TestNet.openUnique(BankcardFragment::class.java)
         TestNet.idleFor(server, 1)
         val empty = a.findViewById<View>(R.id.emptyView)
         assertEquals(View.VISIBLE, empty.visibility)

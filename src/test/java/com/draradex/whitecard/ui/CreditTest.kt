@@ -1,6 +1,5 @@
 package com.draradex.whitecard.ui
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,9 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -63,9 +60,7 @@ class CreditTest {
     /** Starts [page] in UniqueActivity and waits for its first [requests] answers. */
     private fun open(page: Class<out Fragment>, requests: Int) {
         val n = server.requestCount + requests
-        val app = RuntimeEnvironment.getApplication()
-        a = Robolectric.buildActivity(UniqueActivity::class.java, Intent(app, UniqueActivity::class.java)
-                .putExtra("unique_fragment", page.name)).setup().get()
+        a = TestNet.openUnique(page)
         TestNet.idleFor(server, n)
     }
 

@@ -1,7 +1,6 @@
 package com.draradex.whitecard.ui
 
 import android.app.Dialog
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +12,6 @@ import com.draradex.whitecard.R
 import com.draradex.whitecard.TestNet
 import com.draradex.whitecard.model.UserInfo
 import com.draradex.whitecard.model.local.LocalUser
-import com.draradex.whitecard.ui.base.UniqueActivity
 import com.draradex.whitecard.ui.viewmodel.HomeViewModel
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -193,8 +190,7 @@ class HomeFragmentTest {
     fun orderDetailShowsOrder() {
         routes["/api/user/order/detail"] = """{"orderNumber":"N1","status":"已还款","loan":"3000","days":14,"payment":"3050","repaymentDate":0,"bankNumber":"6222"}"""
         start(home(0))
-        val d = Robolectric.buildActivity(UniqueActivity::class.java, Intent(RuntimeEnvironment.getApplication(), UniqueActivity::class.java)
-                .putExtra("unique_fragment", OrderDetailFragment::class.java.name).putExtra("order_num", "N1")).setup().get()
+        val d = TestNet.openUnique(OrderDetailFragment::class.java) { putExtra("order_num", "N1") }
         TestNet.idleUntil { d.findViewById<TextView>(R.id.orderNumber).text.isNotEmpty() }
         assertTrue(sent.contains("/api/user/order/detail?orderNumber=N1 "))
         assertEquals("订单编号：N1", d.findViewById<TextView>(R.id.orderNumber).text.toString())

@@ -35,9 +35,6 @@ class MyOrderFragment : UniqueActivity.UniFragment() {
         return inflater.inflate(R.layout.fragment_my_order, container, false)
     }
 
-    override fun onCreateWithExtras(savedInstanceState: Bundle?, extras: Bundle?) {
-    }
-
     override fun onPostActivityCreated(savedInstanceState: Bundle?) {
         val recycleView = requireView().findViewById<RecyclerView>(R.id.recycleView)
         val emptyView = requireView().findViewById<EmptyView>(R.id.emptyView)

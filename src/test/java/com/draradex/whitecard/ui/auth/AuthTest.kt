@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.draradex.whitecard.R
 import com.draradex.whitecard.TestNet
 import com.draradex.whitecard.model.local.BankInfoAuth
-import com.draradex.whitecard.ui.base.UniqueActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.PictureSelectorCameraEmptyActivity
 import com.luck.picture.lib.entity.LocalMedia
@@ -45,9 +44,6 @@ class AuthTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun open(cls: Class<*>, extras: Intent.() -> Unit = {}): Activity = Robolectric.buildActivity(UniqueActivity::class.java,
-            Intent(app, UniqueActivity::class.java).putExtra("unique_fragment", cls.name).apply(extras)).setup().get()
 
     /** Taps [id], checks PictureSelector's camera opened and hands a photo back as it would. */
     private fun shoot(a: Activity, id: Int = R.id.takePhoto) {
@@ -84,7 +80,7 @@ class AuthTest {
 
     @Test
     fun bankCardPhotoPickerNextAndClose() {
-        val a = open(BankCardAuthFragment::class.java) { putExtra("real_name", "张三") }
+        val a = TestNet.openUnique(BankCardAuthFragment::class.java) { putExtra("real_name", "张三") }
         server.enqueue(TestNet.json("""{"bank_card_number":"6222 0200","bank_name":"工商银行","bank_id":"3"}"""))
         shoot(a)
         TestNet.idleFor(server, 1)
@@ -115,7 +111,7 @@ class AuthTest {
 
     @Test
     fun bankPhoneBindsWithCode() {
-        val a = open(BankPhoneAuthFragment::class.java) { putExtra("bank_info", BankInfoAuth("张三", "7", "6222", "13800000000")) }
+        val a = TestNet.openUnique(BankPhoneAuthFragment::class.java) { putExtra("bank_info", BankInfoAuth("张三", "7", "6222", "13800000000")) }
         assertEquals("13800000000", text(a, R.id.phone))
         val code = a.findViewById<ViewGroup>(R.id.authCode)
         code.getChildAt(1).performClick()
@@ -130,7 +126,7 @@ class AuthTest {
 
     @Test
     fun identityPhotoFillsAndSaves() {
-        val a = open(IdentifyAuthFragment::class.java)
+        val a = TestNet.openUnique(IdentifyAuthFragment::class.java)
         shoot(a)
         val upload = answer(1, """{"name":"张三","idcardNum":"110101","idcardAddress":"北京市","validation":"2040.01.01"}""")
         assertEquals("/api/user/userInfo/auth", upload.path)
@@ -155,7 +151,7 @@ class AuthTest {
 
     @Test
     fun personalInfoPicksAreaAndSaves() {
-        val a = open(AuthPersonalInfoFragment::class.java)
+        val a = TestNet.openUnique(AuthPersonalInfoFragment::class.java)
         a.findViewById<View>(R.id.area).performClick()
         answer(1, """[{"id":3,"name":"朝阳区"},{"id":5,"name":"海淀区"}]""")
         pick(1)

@@ -27,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,8 +45,7 @@ class SettingsFragmentTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun open(cls: Class<*>, account: String? = null): Activity = Robolectric.buildActivity(UniqueActivity::class.java,
-            Intent(app, UniqueActivity::class.java).putExtra("unique_fragment", cls.name).putExtra("account", account)).setup().get()
+    private fun open(cls: Class<*>, account: String? = null) = TestNet.openUnique(cls) { putExtra("account", account) }
 
     /** The next intent [a] started, checked to open [cls] (a screen, or a fragment in UniqueActivity). */
     private fun started(a: Activity, cls: Class<*>): Intent = shadowOf(a).nextStartedActivity.also {

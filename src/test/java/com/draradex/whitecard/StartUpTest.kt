@@ -173,5 +173,8 @@ class StartUpTest {
         }
         a.changeNetLoadState(0)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // a second request starts before the first has ended (personal info, then its contacts)
+        for (state in listOf(1, 1, 2, 0, 3, 0)) a.changeNetLoadState(state)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 }

@@ -121,8 +121,12 @@ class BackendStub {
                     System.currentTimeMillis() + detail.days * DAY, detail.bankNumber)
             null
         }
-        "order/list" -> PagingResult(orders.reversed().map { OrderInfo(it.orderNumber, it.loan.toInt(), it.repaymentDate - it.days * DAY) },
-                query["page"]?.toInt() ?: 1, query["pageSize"]?.toInt() ?: 10, orders.size)
+        "order/list" -> {
+            val page = query["page"]?.toInt() ?: 1
+            val size = query["pageSize"]?.toInt() ?: 10
+            PagingResult(orders.reversed().drop((page - 1) * size).take(size)
+                    .map { OrderInfo(it.orderNumber, it.loan.toInt(), it.repaymentDate - it.days * DAY) }, page, size, orders.size)
+        }
         "order/detail" -> orders.find { it.orderNumber == query["orderNumber"] }
         "repayment/pay" -> { paying = form["orderNum"].orEmpty(); null }
         "repayment/payConfirm" -> {

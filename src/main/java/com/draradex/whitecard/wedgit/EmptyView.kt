@@ -22,6 +22,10 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var contentView: View? = null
     private var state = 2
     private var onReloadClickListener: OnClickListener? = null
+    // The empty state's text: a loan list names its own with app:emptyText, other lists get a neutral one.
+    private val emptyText = context.obtainStyledAttributes(attrs, R.styleable.EmptyView).run {
+        getString(R.styleable.EmptyView_emptyText).also { recycle() }
+    } ?: context.getString(R.string.empty_no_data)
 
     init {
         orientation = VERTICAL
@@ -61,7 +65,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             1 -> context.getString(R.string.loading)
             3 -> context.getString(R.string.home_load_fail_reload)
             4 -> context.getString(R.string.home_net_fail_reload)
-            else -> context.getString(R.string.home_no_data)
+            else -> emptyText
         }
     }
 

@@ -75,6 +75,8 @@ class RequestProgress(private val mOnCancelListener: DialogInterface.OnCancelLis
      */
     fun change(activity: Activity, cancelable: Boolean = true, loadStatus: Int = 1, msg: String = "") {
         if (activity.isFinishing) return
+        // The dialog being replaced closes, also while other requests are still counted.
+        mDialog?.dismiss()
         if (mCounter.get() == 0) {
             if (mDialog == null) {
                 mDialog = ProgressDialog.show(activity, mOnCancelListener, cancelable, loadStatus, msg)

@@ -44,6 +44,7 @@ class DataLayerTest {
     fun resultBranchesPostStatesAndEffects() {
         val server = TestNet.start()
         val host = Robolectric.buildActivity(CrashInfoActivity::class.java).setup().get()
+        Robolectric.buildActivity(CrashInfoActivity::class.java).setup()
         LocalUser.getUser().setUserInfo(UserInfo(phone = "1"))
         fun run(answer: MockResponse?): Pair<List<Int>, UserInfo?> {
             answer?.let { server.enqueue(it) }
@@ -61,9 +62,12 @@ class DataLayerTest {
         assertEquals(listOf(1, 2, 0) to UserInfo(), run(TestNet.json()))
         assertEquals(listOf(1, 3, 0) to null, run(TestNet.json(code = 500, msg = "bad")))
         assertEquals("bad", ShadowToast.getTextOfLatestToast())
+        // one expiry, two open screens, two 211 answers: one login, for a result (it goes back, not on to Main)
         assertEquals(listOf(1, 3, 0) to null, run(TestNet.json(code = 211)))
+        assertEquals(listOf(1, 3, 0) to null, run(TestNet.json(code = 214)))
         assertFalse(LocalUser.getUser().isLogin)
-        assertEquals(LoginActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(host).nextStartedActivityForResult.intent.component!!.className)
+        assertNull(shadowOf(host).nextStartedActivityForResult)
         server.shutdown()
         assertEquals(listOf(1, 4, 0) to null, run(null))
         assertEquals("网络不给力", ShadowToast.getTextOfLatestToast())

@@ -50,7 +50,7 @@ class CreditTest {
             override fun dispatch(r: RecordedRequest): MockResponse {
                 val path = r.path!!.substringBefore('?')
                 sent.add(path)
-                val body = routes[path] ?: "null"
+                val body = routes[r.path!!] ?: routes[path] ?: "null"
                 return if (body == "ERR") TestNet.json(code = 500, msg = "失败") else TestNet.json(body)
             }
         }
@@ -158,15 +158,27 @@ class CreditTest {
     }
 
     @Test
-    fun orderListReloadsAndRowOpensDetail() {
+    fun orderListReloadsPagesAndRowOpensDetail() {
         routes["/api/user/order/list"] = "ERR"
         open(MyOrderFragment::class.java, 1)
         val empty = v(R.id.emptyView)
         assertEquals(View.VISIBLE, empty.visibility)
-        routes["/api/user/order/list"] = """{"list":[{"orderNumber":"A1","amount":1000,"createTime":0}],"page":1,"pageSize":20,"total":1}"""
+        // 21 orders: page 1 holds 20, page 2 the last one
+        for ((page, numbers) in listOf(1 to 1..20, 2 to 21..21)) {
+            routes["/api/user/order/list?page=$page&pageSize=20"] = """{"list":[${numbers.joinToString { """{"orderNumber":"A$it","amount":1000,"createTime":0}""" }}],"page":$page,"pageSize":20,"total":21}"""
+        }
         empty.performClick()
         TestNet.idleFor(server, 2)
         assertEquals(View.GONE, empty.visibility)
+        val list = a.findViewById<RecyclerView>(R.id.recycleView)
+        list.scrollToPosition(19)
+        TestNet.idleFor(server, 3)
+        assertEquals(21, list.adapter!!.itemCount)
+        list.scrollToPosition(20)
+        TestNet.idleFor(server, 3)
+        assertEquals(3, server.requestCount)
+        list.scrollToPosition(0)
+        TestNet.idleFor(server, 3)
         assertEquals("订单号：A1", rowText(0, R.id.orderNumber))
         assertEquals("借款金额：1000元", rowText(0, R.id.orderAmount))
         row(0).performClick()

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.draradex.whitecard.MainActivity
 import com.draradex.whitecard.R
 import com.draradex.whitecard.TestNet
+import com.draradex.whitecard.wedgit.EmptyView
 import com.draradex.whitecard.model.UserInfo
 import com.draradex.whitecard.model.local.LocalUser
 import com.draradex.whitecard.ui.viewmodel.HomeViewModel
@@ -97,6 +98,7 @@ class HomeFragmentTest {
         assertEquals("3", sub(R.id.overdueDays))
         assertEquals(View.GONE, v(R.id.refundDeadLine).visibility)
         assertEquals(View.VISIBLE, v(R.id.emptyView).visibility)
+        assertEquals(a.getString(R.string.home_no_data), (v(R.id.emptyView) as EmptyView).getHintText()!!.text.toString())
 
         reload(home(1))
         assertEquals(View.VISIBLE, v(R.id.borrowView).visibility)

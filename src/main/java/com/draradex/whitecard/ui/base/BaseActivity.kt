@@ -24,10 +24,13 @@ open class BaseActivity : AppCompatActivity() {
     private val requestProgress = RequestProgress(DialogInterface.OnCancelListener { })
 
     // HttpResultSubscriber sends this when the server answers 211/214: log out and log in again.
+    // Every open screen hears every such answer: only the first, while the user is still logged in,
+    // opens the login, for a result, so that the login goes back to the screen on top.
     private val tokenExpiredReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (!LocalUser.getUser().isLogin) return
             LocalUser.getUser().logout()
-            startActivity(Intent(this@BaseActivity, LoginActivity::class.java))
+            startActivityForResult(Intent(this@BaseActivity, LoginActivity::class.java), 0)
         }
     }
 

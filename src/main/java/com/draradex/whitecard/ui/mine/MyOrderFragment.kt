@@ -25,11 +25,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
- * 我的订单: the first page of Api.orderList; a row opens its order detail.
+ * 我的订单: Api.orderList page by page, the next page asked for at the end of the list until the
+ * total is reached; a row opens its order detail.
  */
 class MyOrderFragment : UniqueActivity.UniFragment() {
     private val orders = ArrayList<OrderInfo>()
     private val adapter = OrderAdapter()
+    private var page = 0
+    private var total = 0
+    private var loading = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_my_order, container, false)
@@ -41,18 +45,25 @@ class MyOrderFragment : UniqueActivity.UniFragment() {
         emptyView.setWithContentView(recycleView)
         recycleView.layoutManager = LinearLayoutManager(context)
         recycleView.adapter = adapter
-        emptyView.setOnReloadClickListener(View.OnClickListener { orderList(emptyView) })
-        orderList(emptyView)
+        recycleView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (!loading && orders.size < total && !recyclerView.canScrollVertically(1)) orderList(emptyView, page + 1)
+            }
+        })
+        emptyView.setOnReloadClickListener(View.OnClickListener { orderList(emptyView, 1) })
+        orderList(emptyView, 1)
     }
 
-    private fun orderList(emptyView: EmptyView) {
+    private fun orderList(emptyView: EmptyView, page: Int) {
         HttpHelper.getInstance().getApi(Api::class.java)
-            .orderList(1, PAGE_SIZE)
+            .orderList(page, PAGE_SIZE)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpResultSubscriber<PagingResult<OrderInfo>>() {
                 override fun onSuccess(data: PagingResult<OrderInfo>) {
-                    orders.clear()
+                    if (page == 1) orders.clear()
+                    this@MyOrderFragment.page = page
+                    total = data.total
                     orders.addAll(data.list)
                     adapter.notifyDataSetChanged()
                     if (orders.isNotEmpty()) {
@@ -62,6 +73,7 @@ class MyOrderFragment : UniqueActivity.UniFragment() {
 
                 // As BankcardFragment: with no rows the empty or error page shows for the state.
                 override fun postLoadState(loadState: Int) {
+                    loading = loadState != 0
                     if (orders.isEmpty()) {
                         emptyView.showEmptyView(loadState)
                     } else {

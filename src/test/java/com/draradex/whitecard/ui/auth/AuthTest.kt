@@ -67,6 +67,9 @@ class AuthTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** The word laid over the photo button. */
+    private fun photoWord(a: Activity) = ((a.findViewById<View>(R.id.takePhoto).parent as ViewGroup).getChildAt(1) as TextView).text.toString()
+
     private fun wheel(v: View): NumberPicker? = v as? NumberPicker
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
 
@@ -81,6 +84,7 @@ class AuthTest {
     @Test
     fun bankCardPhotoPickerNextAndClose() {
         val a = TestNet.openUnique(BankCardAuthFragment::class.java) { putExtra("real_name", "张三") }
+        assertEquals(app.getString(R.string.auth_take_bank_card), photoWord(a))
         server.enqueue(TestNet.json("""{"bank_card_number":"6222 0200","bank_name":"工商银行","bank_id":"3"}"""))
         shoot(a)
         TestNet.idleFor(server, 1)
@@ -127,6 +131,7 @@ class AuthTest {
     @Test
     fun identityPhotoFillsAndSaves() {
         val a = TestNet.openUnique(IdentifyAuthFragment::class.java)
+        assertEquals(app.getString(R.string.auth_take_id_card), photoWord(a))
         shoot(a)
         val upload = answer(1, """{"name":"张三","idcardNum":"110101","idcardAddress":"北京市","validation":"2040.01.01"}""")
         assertEquals("/api/user/userInfo/auth", upload.path)

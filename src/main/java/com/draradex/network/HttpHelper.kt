@@ -137,7 +137,7 @@ class HttpHelper private constructor() {
             okHttpClient.connectTimeout(builder.connectTimeout, TimeUnit.SECONDS)
             okHttpClient.writeTimeout(builder.writeTimeout, TimeUnit.SECONDS)
             okHttpClient.readTimeout(builder.readTimeout, TimeUnit.SECONDS)
-            okHttpClient.cookieJar(builder.cookieJar)
+            builder.cookieJar?.let { okHttpClient.cookieJar(it) }
             // With a null cacheDir, File treats "OkHttpCache" as a relative path.
             val cacheFile = File(builder.cacheDir, "OkHttpCache")
             // Cache limit is 50 * 1024 * 1024 = 52,428,800 bytes.

@@ -101,7 +101,7 @@ class MainActivity : BaseActivity() {
             // A missing "main_index" extra yields -1, which the range check rejects, leaving the
             // current page unchanged.
             val position = getIntExtra("main_index", -1)
-            if (position > 0 && position <viewpager.childCount)
+            if (position >= 0 && position < viewpager.adapter!!.count)
                 viewpager.currentItem = position
         }
     }

@@ -41,6 +41,7 @@ class SplashActivity : BaseActivity() {
 
     private var mStart: Long = 0L
     private var delayTime = 2*1000L
+    private var configRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,6 +153,7 @@ class SplashActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<VestConfig> {
                     override fun onSubscribe(d: Disposable) {
+                        configRequest = d
                     }
 
                     override fun onNext(config: VestConfig) {
@@ -242,6 +244,11 @@ class SplashActivity : BaseActivity() {
                 .addInterceptor(DynamicHostInterceptor())
                 .addInterceptor(SignatureInterceptor())
         HttpHelper.init(builder.build())
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        configRequest?.dispose()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -136,8 +136,10 @@ class StartUpTest {
         assertEquals(1, pager.currentItem)
         pager.currentItem = 0
         assertEquals(R.id.navigation_home, bar.selectedItemId)
-        c.newIntent(Intent(app, MainActivity::class.java).putExtra(ExtraKeys.MAIN_INDEX, 1))
-        assertEquals(1, pager.currentItem)
+        for (i in listOf(1, 0)) {
+            c.newIntent(Intent(app, MainActivity::class.java).putExtra(ExtraKeys.MAIN_INDEX, i))
+            assertEquals(i, pager.currentItem)
+        }
     }
 
     @Test

@@ -65,7 +65,7 @@ class RequestProgress(private val mOnCancelListener: DialogInterface.OnCancelLis
     }
 
     fun showing(): Boolean {
-        return mCounter.get() == 0 && mDialog != null && mDialog!!.isShowing
+        return mCounter.get() > 0 && mDialog != null && mDialog!!.isShowing
     }
 
 

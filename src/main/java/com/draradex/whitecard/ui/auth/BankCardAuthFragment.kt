@@ -41,6 +41,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.bank -> {
+                bankCardAuthViewModel.supportBank.removeObservers(this)
                 bankCardAuthViewModel.getBankList().observe(this, Observer<ArrayList<SupportBank>> { list ->
                     showItemSelector(list, v)
                 })

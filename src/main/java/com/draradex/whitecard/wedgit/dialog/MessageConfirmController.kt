@@ -107,7 +107,7 @@ class MessageConfirmController(var context: Context) : SmartDialog.BaseCustomVie
     fun hintMsg(msg: String) {
         if (hintMsg != null) {
             hintMsg!!.text = msg
-            title!!.visibility = if (msg.isBlank()) View.GONE else View.VISIBLE
+            hintMsg!!.visibility = if (msg.isBlank()) View.GONE else View.VISIBLE
         }
     }
 

@@ -169,7 +169,7 @@ class AppJs(private val mContext: Context) {
                     override fun run() {
                         Launcher.with(mContext, LoginActivity::class.java)
                                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                .execute(808)
+                                .execute(WebActivity.REQUEST_LOGIN)
                     }
                 })
             }

@@ -98,9 +98,9 @@ class MainActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent?.apply {
-            // A missing "main_index" extra yields -1, which the range check rejects, leaving the
+            // A missing main index extra yields -1, which the range check rejects, leaving the
             // current page unchanged.
-            val position = getIntExtra("main_index", -1)
+            val position = getIntExtra(ExtraKeys.MAIN_INDEX, -1)
             if (position >= 0 && position < viewpager.adapter!!.count)
                 viewpager.currentItem = position
         }
@@ -109,7 +109,7 @@ class MainActivity : BaseActivity() {
     private fun setStatusBarColor(@ColorRes color: Int) {
         // Window.statusBarColor exists only from API 21; the flag is needed for the window to
         // paint the status bar background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, color)
         }

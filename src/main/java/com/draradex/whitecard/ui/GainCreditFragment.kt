@@ -21,6 +21,7 @@ import com.draradex.apparms.utils.TimerHandler
 import com.draradex.apparms.utils.ToastUtil
 import com.draradex.apparms.widget.TitleBar
 import com.draradex.apparms.widget.dialog.SmartDialog
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.R
 import com.draradex.whitecard.model.LoanDetail
 import com.draradex.whitecard.model.local.LocalUser
@@ -174,7 +175,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
             5 -> {
                 gainCreditViewModel.getConfig().observe(this, Observer {
                     UniqueActivity.launcher(this, BankCardAuthFragment::class.java)
-                            .putExtra("real_name", it.name)
+                            .putExtra(ExtraKeys.REAL_NAME, it.name)
                             .execute()
                 })
             }

@@ -25,6 +25,7 @@ import com.draradex.apparms.widget.banner.HomeBanner
 import com.draradex.apparms.widget.dialog.SmartDialog
 import com.draradex.apparms.widget.notice.Notice
 import com.draradex.apparms.widget.notice.NoticeView
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.R
 import com.draradex.whitecard.model.BannerData
 import com.draradex.whitecard.model.HomeData
@@ -122,7 +123,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             override fun onConfirm(dialog: SmartDialog) {
                 // temptOrderNum is still "" if no refund dialog requested a code in this fragment
                 // instance.
-                UniqueActivity.launcher(this@HomeFragment, OrderDetailFragment::class.java).putExtra("order_num", temptOrderNum).execute()
+                UniqueActivity.launcher(this@HomeFragment, OrderDetailFragment::class.java).putExtra(ExtraKeys.ORDER_NUM, temptOrderNum).execute()
                 dialog.dismiss()
             }
         })

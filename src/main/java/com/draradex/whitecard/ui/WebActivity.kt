@@ -92,7 +92,7 @@ class WebActivity : BaseActivity() {
         /**
          * AppJs.openAppPage("login") 打开登录页的请求码
          */
-        private const val REQUEST_LOGIN = 808
+        const val REQUEST_LOGIN = 808
         private const val REQUEST_PICTURE = 909
     }
 }

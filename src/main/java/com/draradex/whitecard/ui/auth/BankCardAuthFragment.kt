@@ -19,9 +19,11 @@ import androidx.lifecycle.ViewModelProviders
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.draradex.apparms.utils.ToastUtil
 import com.draradex.apparms.utils.ValidationWatcher
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.R
 import com.draradex.whitecard.model.BankCardData
 import com.draradex.whitecard.model.SupportBank
@@ -57,7 +59,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
             R.id.takePhoto -> {
                 PictureSelector.create(this@BankCardAuthFragment)
                     .openCamera(PictureMimeType.ofImage()).imageEngine(PlainImageEngine)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
 
@@ -73,7 +75,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
     override fun onCreateWithExtras(savedInstanceState: Bundle?, extras: Bundle?) {
         extras?.let {
             // realName stays empty when there are no extras or the key is absent.
-            realName = it.getString("real_name", "")
+            realName = it.getString(ExtraKeys.REAL_NAME, "")
         }
     }
 
@@ -119,7 +121,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
         // click.
         bankCardAuthViewModel.saveState.observe(this, Observer<Boolean> {
             UniqueActivity.launcher(this, BankPhoneAuthFragment::class.java)
-                .putExtra("bank_info", bankInfoAuth)
+                .putExtra(ExtraKeys.BANK_INFO, bankInfoAuth)
                 .execute(this, AUTH_BANK_CARD)
         })
 
@@ -193,15 +195,15 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
-                // Only the first captured photo is used; request code 188 matches the one passed
-                // to forResult when the camera opens.
+                // Only the first captured photo is used; the request code matches the one passed to
+                // forResult when the camera opens.
                 bankCardAuthViewModel.authBankCard(selectList[0].path)
             }
         } else if (requestCode == AUTH_BANK_CARD && resultCode == AUTH_BANK_CARD + 1) {
             data?.let {
-                if (it.getBooleanExtra("bind_card_success", false)) {
+                if (it.getBooleanExtra(ExtraKeys.BIND_CARD_SUCCESS, false)) {
                     finish()
                 }
             }

@@ -20,6 +20,7 @@ import com.draradex.apparms.utils.Display
 import com.draradex.apparms.utils.TimerHandler
 import com.draradex.apparms.utils.ToastUtil
 import com.draradex.apparms.widget.dialog.SmartDialog
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.R
 import com.draradex.whitecard.model.AuthInfo
 import com.draradex.whitecard.model.LoanDetail
@@ -206,11 +207,11 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
                         })
             }
             5 -> {
-                // The config supplies the real name handed to the bank card screen as "real_name".
+                // The config supplies the real name handed to the bank card screen.
                 gainCreditViewModel.getConfig()
                         .observe(this, Observer { data ->
                             launcher(this, BankCardAuthFragment::class.java)
-                                    .putExtra("real_name", data.name)
+                                    .putExtra(ExtraKeys.REAL_NAME, data.name)
                                     .execute()
                         })
             }

@@ -12,6 +12,7 @@ import com.igexin.sdk.PushManager
 import com.draradex.apparms.utils.AppInfo
 import com.draradex.apparms.utils.SecurityUtil
 import com.draradex.apparms.utils.ValidationWatcher
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.MainActivity
 import com.draradex.whitecard.R
 import com.draradex.whitecard.ui.base.UniqueActivity
@@ -42,7 +43,7 @@ class ResetPasswordFragment : UniqueActivity.UniFragment(), View.OnClickListener
 
     override fun onCreateWithExtras(savedInstanceState: Bundle?, extras: Bundle?) {
         if (extras != null) {
-            mAccount = extras.getString("account")!!
+            mAccount = extras.getString(ExtraKeys.ACCOUNT)!!
         }
     }
 
@@ -51,7 +52,7 @@ class ResetPasswordFragment : UniqueActivity.UniFragment(), View.OnClickListener
         loginViewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
         loginViewModel.success.observe(this, Observer { aBoolean ->
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("main_index", 1)
+            intent.putExtra(ExtraKeys.MAIN_INDEX, 1)
             startActivity(intent)
         })
         next.setOnClickListener(this)

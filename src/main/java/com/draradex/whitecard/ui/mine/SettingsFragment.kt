@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import com.draradex.apparms.utils.AppInfo
 import com.draradex.network.HttpHelper
 import com.draradex.network.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.draradex.whitecard.ExtraKeys
 import com.draradex.whitecard.MainActivity
 import com.draradex.whitecard.Preference
 import com.draradex.whitecard.R
@@ -48,7 +49,7 @@ class SettingsFragment : UniqueActivity.UniFragment(), View.OnClickListener {
                     val phone = Preference.get().phone
                     if (phone != null && !phone.isEmpty()) {
                         UniqueActivity.launcher(this, ResetPasswordFragment::class.java)
-                                .putExtra("account", phone)
+                                .putExtra(ExtraKeys.ACCOUNT, phone)
                                 .execute()
                     }
                 }

@@ -132,8 +132,7 @@ class HttpHelper private constructor() {
         val okHttpClient: OkHttpClient.Builder = OkHttpClient.Builder()
         // Without init(), sConfig is null and the client keeps OkHttp defaults: no cache, cookie
         // jar or extra interceptors.
-        val sBuilder = sConfig
-        sBuilder?.let { builder ->
+        sConfig?.let { builder ->
             okHttpClient.connectTimeout(builder.connectTimeout, TimeUnit.SECONDS)
             okHttpClient.writeTimeout(builder.writeTimeout, TimeUnit.SECONDS)
             okHttpClient.readTimeout(builder.readTimeout, TimeUnit.SECONDS)
@@ -165,7 +164,6 @@ class HttpHelper private constructor() {
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
-            e.message
             e.printStackTrace()
         }
         val retrofit = Retrofit.Builder()

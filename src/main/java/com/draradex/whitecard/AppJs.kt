@@ -188,8 +188,7 @@ class AppJs(private val mContext: Context) {
                 return net
             }
             if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
-                val subType = networkInfo.subtype
-                when (subType) {
+                when (networkInfo.subtype) {
                     TelephonyManager.NETWORK_TYPE_LTE -> net = NET_4G
                     TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EVDO_A,
                     TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EHRPD -> net = NET_3G

@@ -199,7 +199,7 @@ class SplashActivity : BaseActivity() {
                     val map = config.h5
                     // A channel with no h5 entry gets an empty URL, which is still passed to
                     // WebActivity.
-                    val h5 = if (map.containsKey(chanel)) map.getValue(chanel) as String else ""
+                    val h5 = if (map.containsKey(chanel)) map.getValue(chanel) else ""
                     Launcher.with(this, WebActivity::class.java)
                             .putExtra(WebActivity.EX_TITLE, "")
                             .putExtra(WebActivity.EX_HAS_TITLE_BAR, false)

@@ -76,7 +76,7 @@ class GainCreditFragment : UniqueActivity.UniFragment(), OnItemClickListener, Ti
         val gainCreditAdapter = GainCreditAdapter(context!!)
         gainCreditAdapter.setOnItemClickListener(this)
         gainCreditAdapter.setItemName(resources.getStringArray(R.array.auth_type))
-        view!!.findViewById<RecyclerView>(R.id.recycleView).adapter = gainCreditAdapter
+        recycleView.adapter = gainCreditAdapter
         userInfoViewModel.authInfo()
         // Besides the grid and credit text, this keeps status current for onTimeUp, which stops
         // polling on 1.

@@ -211,9 +211,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         homeViewModel.findBannerList()
         homeViewModel.getBannerList().observe(this, object : Observer<ArrayList<BannerData>> {
             override fun onChanged(t: ArrayList<BannerData>?) {
-                // This cast relies on BannerData being a Banner, which the `is BannerData` check
-                // in the click listener also assumes. A null list is passed through.
-                requireView().findViewById<HomeBanner>(R.id.banner).setHomeAdvertisement(t as List<Banner>?)
+                // A null list is passed through.
+                requireView().findViewById<HomeBanner>(R.id.banner).setHomeAdvertisement(t)
             }
         })
         requireView().findViewById<HomeBanner>(R.id.banner).setOnBannerClickListener(object : HomeBanner.OnBannerClickListener {

@@ -80,8 +80,7 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
     }
 
     override fun onPostActivityCreated(savedInstanceState: Bundle?) {
-        val viewModelProviders = ViewModelProviders.of(this)
-        bankCardAuthViewModel = viewModelProviders.get(BankCardAuthViewModel::class.java)
+        bankCardAuthViewModel = ViewModelProviders.of(this).get(BankCardAuthViewModel::class.java)
 
         val callback = object : BaseViewModel.LoadCallback {
             override fun loadState(loadState: Int) {
@@ -90,9 +89,6 @@ class BankCardAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
                 }
             }
         }
-        bankCardAuthViewModel.loadCallback = callback
-
-
         bankCardAuthViewModel.loadCallback = callback
 
         bankCardAuthViewModel.bankCardData.observe(this, Observer<BankCardData> { data ->

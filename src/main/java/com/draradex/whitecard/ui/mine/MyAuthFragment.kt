@@ -25,6 +25,7 @@ import com.draradex.whitecard.R
 import com.draradex.whitecard.model.AuthInfo
 import com.draradex.whitecard.model.LoanDetail
 import com.draradex.whitecard.model.local.LocalUser
+import com.draradex.whitecard.ui.GainCreditAdapter
 import com.draradex.whitecard.ui.auth.AuthPersonalInfoFragment
 import com.draradex.whitecard.ui.auth.BankCardAuthFragment
 import com.draradex.whitecard.ui.auth.FaceAuthActivity
@@ -101,14 +102,13 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
             contentView.minimumHeight = minimumHeight
         }
         recycleView.layoutManager = LinearLayoutManager(context)
-        val adapter = com.draradex.whitecard.ui.GainCreditAdapter(context!!)
+        val adapter = GainCreditAdapter(context!!)
         adapter.setOnItemClickListener(this)
         val itemName = resources.getStringArray(R.array.auth_type)
         adapter.setItemName(itemName)
         recycleView.adapter = adapter
         userInfoViewModel.authInfo()
-        val data = userInfoViewModel.authInfo
-        data.observe(this, Observer {
+        userInfoViewModel.authInfo.observe(this, Observer {
             adapter.setAuthInfo(it)
             status = it.status
             // Borrowing is enabled only when status is 1, which is also the case that shows the

@@ -175,7 +175,7 @@ class SplashActivity : BaseActivity() {
     fun decisionOpen(config: VestConfig?) {
         if (config != null) {
             Preference.get().host = config.host
-            val chanel = AppInfo.getMetaData(
+            val channel = AppInfo.getMetaData(
                     applicationContext,
                     AppInfo.Meta.UMENG_CHANNEL
 
@@ -183,23 +183,23 @@ class SplashActivity : BaseActivity() {
 
             // The channel is looked up once, and the same value is used for analytics and for
             // routing.
-            Log.e(TAG, chanel)
+            Log.e(TAG, channel)
 
-            initUM(config, chanel)
+            initUM(config, channel)
             val typeMap = config.appType
             Log.e(TAG, typeMap.toString())
             // A channel missing from appType counts as 0. Values are read as Number, so a JSON
             // integer parsed as Double still maps; a non-numeric value throws ClassCastException.
             // 0 and unknown codes open LoginActivity, 1 opens MainActivity, 2 opens a full-screen
             // web page.
-            when (if (typeMap.containsKey(chanel)) (typeMap.getValue(chanel) as Number).toInt() else 0) {
+            when (if (typeMap.containsKey(channel)) (typeMap.getValue(channel) as Number).toInt() else 0) {
                 0 -> openVest()
                 1 -> openMain()
                 2 -> {
                     val map = config.h5
                     // A channel with no h5 entry gets an empty URL, which is still passed to
                     // WebActivity.
-                    val h5 = if (map.containsKey(chanel)) map.getValue(chanel) else ""
+                    val h5 = if (map.containsKey(channel)) map.getValue(channel) else ""
                     Launcher.with(this, WebActivity::class.java)
                             .putExtra(WebActivity.EX_TITLE, "")
                             .putExtra(WebActivity.EX_HAS_TITLE_BAR, false)
@@ -215,10 +215,10 @@ class SplashActivity : BaseActivity() {
         }
     }
 
-    private fun initUM(config: VestConfig, chanel: String?) {
+    private fun initUM(config: VestConfig, channel: String?) {
         // A blank key skips analytics initialisation entirely.
         if (!config.UMENG_APP_KEY.isBlank()) {
-            UMConfigure.init(this, config.UMENG_APP_KEY, chanel, UMConfigure.DEVICE_TYPE_PHONE, "")
+            UMConfigure.init(this, config.UMENG_APP_KEY, channel, UMConfigure.DEVICE_TYPE_PHONE, "")
         }
     }
 

@@ -49,7 +49,7 @@ import com.draradex.whitecard.wedgit.dialog.MessageConfirmController
  */
 class HomeFragment : BaseFragment(), View.OnClickListener {
     private var canborrow = false
-    private var temptOrderNum = ""
+    private var refundOrderNum = ""
     private lateinit var orderProgressAdapter: OrderProgressAdapter
     private lateinit var homeViewModel: HomeViewModel
     private lateinit var repaymentViewModel: RepaymentViewModel
@@ -121,9 +121,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 .setWidthScale(.712f).show()
         controller.setOnConfirmClickListener(object : MessageConfirmController.OnConfirmClickListener {
             override fun onConfirm(dialog: SmartDialog) {
-                // temptOrderNum is still "" if no refund dialog requested a code in this fragment
+                // refundOrderNum is still "" if no refund dialog requested a code in this fragment
                 // instance.
-                UniqueActivity.launcher(this@HomeFragment, OrderDetailFragment::class.java).putExtra(ExtraKeys.ORDER_NUM, temptOrderNum).execute()
+                UniqueActivity.launcher(this@HomeFragment, OrderDetailFragment::class.java).putExtra(ExtraKeys.ORDER_NUM, refundOrderNum).execute()
                 dialog.dismiss()
             }
         })
@@ -382,7 +382,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             override fun onGetAuthClick() {
                 // The order number is kept so the success dialog, opened on repayment state 2, can
                 // open this order's detail.
-                temptOrderNum = orderNumber
+                refundOrderNum = orderNumber
                 repaymentViewModel.repayment(orderNumber)
             }
         })

@@ -183,27 +183,27 @@ class MyAuthFragment : UniqueActivity.UniFragment(), OnItemClickListener,
                 // id, key and identity fields from it.
                 gainCreditViewModel.getConfig()
                         .observe(this, Observer { data ->
-                            val xeConfig = MxParam()
-                            xeConfig.taskType = "carrier"
-                            xeConfig.userId = data.userId
-                            xeConfig.apiKey = data.appkey
-                            xeConfig.idcard = data.idcard
-                            xeConfig.name = data.name
-                            xeConfig.phone = data.phone
-                            MoxieUtil.openMoxie(activity!!, xeConfig, callback, getString(R.string.carrier_auth))
+                            val mxParam = MxParam()
+                            mxParam.taskType = "carrier"
+                            mxParam.userId = data.userId
+                            mxParam.apiKey = data.appkey
+                            mxParam.idcard = data.idcard
+                            mxParam.name = data.name
+                            mxParam.phone = data.phone
+                            MoxieUtil.openMoxie(activity!!, mxParam, callback, getString(R.string.carrier_auth))
                         })
             }
             4 -> {
                 gainCreditViewModel.getConfig()
                         .observe(this, Observer { data ->
-                            val optParam = MxParam()
-                            optParam.taskType = "taobao"
-                            optParam.userId = data.userId
-                            optParam.apiKey = data.appkey
-                            optParam.idcard = data.idcard
-                            optParam.name = data.name
-                            optParam.phone = data.phone
-                            MoxieUtil.openMoxie(activity!!, optParam, callback, getString(R.string.taobao_auth))
+                            val mxParam = MxParam()
+                            mxParam.taskType = "taobao"
+                            mxParam.userId = data.userId
+                            mxParam.apiKey = data.appkey
+                            mxParam.idcard = data.idcard
+                            mxParam.name = data.name
+                            mxParam.phone = data.phone
+                            MoxieUtil.openMoxie(activity!!, mxParam, callback, getString(R.string.taobao_auth))
                         })
             }
             5 -> {

@@ -80,8 +80,8 @@ class SettingsFragment : UniqueActivity.UniFragment(), View.OnClickListener {
                             })
                     SharedPrefsCookiePersistor(context!!).clear()
                 }
-                val indent = Intent(context, MainActivity::class.java)
-                startActivity(indent)
+                val intent = Intent(context, MainActivity::class.java)
+                startActivity(intent)
                 finish()
             }
         }

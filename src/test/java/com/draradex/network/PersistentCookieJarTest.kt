@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Issue 3 job 2: the server's cookies outlive the app's cookie jar (HTTP set up again as
- * SplashActivity does makes a new jar over the same preferences), an expired or session cookie is
- * not kept, and SettingsFragment's clear() ends them.
+ * The server's cookies outlive the app's cookie jar (HTTP set up again as SplashActivity does
+ * makes a new jar over the same preferences), an expired or session cookie is not kept, and
+ * SettingsFragment's clear() ends them.
  */
 @RunWith(RobolectricTestRunner::class)
 class PersistentCookieJarTest {

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.draradex.apparms.utils.ToastUtil
 import com.draradex.whitecard.R
@@ -36,18 +37,14 @@ class FaceAuthActivity : BaseActivity() {
             PictureSelector.create(this)
                 .openCamera(PictureMimeType.ofImage()).imageEngine(PlainImageEngine)
                 .isCameraAroundState(true)
-                .forResult(REQUEST_FACE)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_FACE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             faceAuthViewModel.userFaceAuth(PictureSelector.obtainMultipleResult(data)[0].path)
         }
-    }
-
-    companion object {
-        const val REQUEST_FACE = 188
     }
 }

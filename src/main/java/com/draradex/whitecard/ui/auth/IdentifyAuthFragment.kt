@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.draradex.apparms.utils.ToastUtil
 import com.draradex.whitecard.R
@@ -33,7 +34,7 @@ class IdentifyAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
             R.id.takePhoto -> {
                 PictureSelector.create(this)
                     .openCamera(PictureMimeType.ofImage()).imageEngine(PlainImageEngine)
-                    .forResult(REQUEST_ID_CARD)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
             R.id.submit -> {
                 identifyAuthViewModel.idCardInfoSave(IDCardAuthData(textOf(R.id.name), textOf(R.id.idcardNum),
@@ -69,12 +70,8 @@ class IdentifyAuthFragment : UniqueActivity.UniFragment(), View.OnClickListener 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_ID_CARD && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             identifyAuthViewModel.auth(PictureSelector.obtainMultipleResult(data)[0].path)
         }
-    }
-
-    companion object {
-        const val REQUEST_ID_CARD = 188
     }
 }
